@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import com.brasanor.linked.app.R;
 
-import helpers.Loaders;
+import com.brasanor.linked.util.Loaders;
 import helpers.MyAlertDialog;
 
 import interfaces.LinkEdAPI;
@@ -32,7 +32,7 @@ public class HttpNetworkHelper extends ResponseCallback {
     private static HttpNetworkHelper mInstance;
     private static Context mContext;
     private static final String TAG = "HttpNetworkHelper";
-    final String TAG_BASE_URL = "https://appserver.example/service/appservice.svc";
+    final String TAG_BASE_URL = System.getProperty("service.url", "https://appserver.example/service/appservice.svc");
 
     private final String AUTH_USERNAME = "YOUR_AUTH_USERNAME";
     private final String AUTH_PASSWORD = "YOUR_AUTH_PASSWORD";

@@ -52,7 +52,7 @@ public abstract class NetworkClass extends BaseActivity {
 
     public static String BASE_URL_IMAGES = "http://staging.example/files/Images/";
     public static String BASE_URL_VIDEOS = "http://staging.example/files/Videos/";
-    public static String BASE_URL = "https://api.example/service/appservice.svc/";
+    public static String BASE_URL = System.getProperty("service.url", "https://api.example/service/appservice.svc") + "/";
 
 
 

@@ -1,0 +1,148 @@
+package com.brasanor.linked.app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.vending.billing.BillingStandIn;
+import com.brasanor.linked.util.MyPrefs;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import webservice.SchoolServer;
+
+/**
+ * The host's part for every test: the web-service stand-in (started once, reset to its seed for
+ * each test), the billing stand-in bound as the store would be, and the user's taps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    static SchoolServer server;
+    BillingStandIn billing = new BillingStandIn();
+
+    @Before
+    public void setUpHost() {
+        if (server == null) {
+            server = SchoolServer.start();
+            System.setProperty("service.url", server.url());
+        }
+        server.reset();
+        MyPrefs.prefs = null;
+        MyPrefs.edit = null;
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new ComponentName("com.android.vending", "BillingStandIn"), billing);
+    }
+
+    /** Runs the main looper until the condition holds, within ten seconds. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.yield();
+        }
+    }
+
+    static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens the screen that the app started last, as the system would, once it has been started. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Class<T> screen) {
+        waitFor(() -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return intent != null && intent.getComponent().getClassName().equals(screen.getName());
+        });
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Signs in through the launcher and opens the main screen with its inbox loaded. */
+    static MainFragmentActivity signIn(String email, String password) {
+        Activity launcher = Robolectric.buildActivity(ParentsTeachdersSelectionActivity.class).setup().get();
+        type(launcher, R.id.txtEmail, email);
+        type(launcher, R.id.txtPassword, password);
+        launcher.findViewById(R.id.btnSignIn).performClick();
+        MainFragmentActivity main = next(MainFragmentActivity.class);
+        waitFor(() -> inbox(main).messagesGrid != null);
+        return main;
+    }
+
+    static MessagesFragment inbox(MainFragmentActivity main) {
+        return (MessagesFragment) main.getSupportFragmentManager().findFragmentByTag("MessagesFregment");
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the view that shows this text, or the nearest parent that takes the tap. */
+    static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            fail("no view shows " + text);
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts that the screen shows. */
+    static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
