@@ -64,6 +64,8 @@ public class NotificationAdapter extends BaseAdapter {
 		// Only "No" and "Expired" show the lock here; unlike KidsAdapter, "Pending" does not.
 		if(localList.get(position).InAppStatus.equals("No") || localList.get(position).InAppStatus.equals("Expired")){
 			mHolder.imgLock.setVisibility(View.VISIBLE);
+		}else{
+			mHolder.imgLock.setVisibility(View.INVISIBLE);
 		}
 		
 		Notification obj = localList.get(position);
