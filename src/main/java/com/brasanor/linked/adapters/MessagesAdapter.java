@@ -92,6 +92,7 @@ public class MessagesAdapter extends BaseAdapter {
 		mHolder.txtName.setText(msgObj.StudentName);
 		mHolder.txtEventName.setText(msgObj.EventTitle);
 		mHolder.txtTime.setText(msgObj.Time);
+		mHolder.btnCheck.setImageResource(msgObj.isChecked ? R.drawable.msg_check : R.drawable.msg_uncheck);
 				
 		return convertView;
 	}

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brasanor.linked.pushstuff.NotificationService;
@@ -106,9 +107,17 @@ public class MessagesTest extends AppTestCase {
         check(grid, 0); // a second tap unchecks the row
         main.findViewById(R.id.btnArchive).performClick();
         waitForToast("Please select from list!");
-        pull(grid, 300);
+        check(grid, 0);
+        pull(grid, 300); // the reloaded rows are unchecked, and so are the reused row views
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(5, rows(grid).size());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ImageView shown = (ImageView) grid.getChildAt(i).findViewById(R.id.btnCheck);
+            assertEquals(R.drawable.msg_uncheck, shadowOf(shown.getDrawable()).getCreatedFromResId());
+        }
+        ShadowToast.reset();
+        main.findViewById(R.id.btnArchive).performClick();
+        waitForToast("Please select from list!");
     }
 
     @Test
