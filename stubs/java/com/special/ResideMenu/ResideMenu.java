@@ -26,7 +26,6 @@ public class ResideMenu extends FrameLayout {
     private OnMenuListener menuListener;
     private View content;
     private float scaleValue = 1f;
-    private int swipeDisabledDirection = -1;
     private boolean opened;
 
     public ResideMenu(Context context) {
@@ -72,9 +71,8 @@ public class ResideMenu extends FrameLayout {
         this.scaleValue = scaleValue;
     }
 
-    // This stand-in has no swipe gesture, so the setting is only kept.
+    // This stand-in has no swipe gesture, so there is nothing to disable.
     public void setSwipeDirectionDisable(int direction) {
-        swipeDisabledDirection = direction;
     }
 
     // No views are ever ignored here, so there is nothing to clear.
