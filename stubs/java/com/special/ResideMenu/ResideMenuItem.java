@@ -3,6 +3,7 @@
 package com.special.ResideMenu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,10 +29,12 @@ public class ResideMenuItem extends LinearLayout {
 
         TextView titleView = new TextView(context);
         titleView.setText(title);
+        titleView.setTextColor(Color.WHITE);
         titleView.setPadding(pad, 0, pad, 0);
         addView(titleView);
 
         counter = new TextView(context);
+        counter.setTextColor(Color.WHITE);
         counter.setVisibility(GONE);
         addView(counter);
 

@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import com.android.vending.billing.BillingStandIn;
 import com.brasanor.linked.util.MyPrefs;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -87,7 +91,7 @@ public abstract class AppTestCase {
         Activity launcher = Robolectric.buildActivity(ParentsTeachdersSelectionActivity.class).setup().get();
         type(launcher, R.id.txtEmail, email);
         type(launcher, R.id.txtPassword, password);
-        launcher.findViewById(R.id.btnSignIn).performClick();
+        tap(launcher.findViewById(R.id.btnSignIn));
         MainFragmentActivity main = next(MainFragmentActivity.class);
         waitFor(() -> inbox(main).messagesGrid != null);
         return main;
@@ -101,16 +105,26 @@ public abstract class AppTestCase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Taps the view that shows this text, or the nearest parent that takes the tap. */
+    /** Taps the view that shows this text. */
     static void tap(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) {
             fail("no view shows " + text);
         }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        tap(view);
+    }
+
+    /** Taps as a finger does: a touch down and up at the middle of the view's place, sent to its window. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // A list's row takes the tap when its pressed state ends.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     static View find(View view, String text) {

@@ -60,12 +60,12 @@ public class GuardianTest extends AppTestCase {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Locked", shadowOf(ask).getTitle().toString());
         assertEquals(LOCKED_TEXT, shadowOf(ask).getMessage().toString());
-        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        tap(ask.getButton(AlertDialog.BUTTON_NEGATIVE));
         waitFor(() -> !ask.isShowing());
         assertEquals(0, ShadowToast.shownToastCount());
 
         tapRow(list, R.id.txtKidName, "Mason Brown");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitForToast("Something went wrong. Please try again later!");
         assertEquals(310, KidsFragment.inAppStudentId);
         assertTrue(locks(list, R.id.txtKidName, R.id.ivLock).get("Mason Brown"));
@@ -86,7 +86,7 @@ public class GuardianTest extends AppTestCase {
         ListView list = children(main);
         String purchase = billing.givePurchase(InAppConstants.IN_APP_PURCHASE_KIDS, "GPA.1234-5678");
         tapRow(list, R.id.txtKidName, "Lucas Brown");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         waitForToast("Something went wrong. Please try again later!"); // no buy screen: the stand-in's store
 
         main.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", purchase));
@@ -172,7 +172,7 @@ public class GuardianTest extends AppTestCase {
     }
 
     private static void menu(MainFragmentActivity main, String item) {
-        main.findViewById(R.id.btnMainMenu).performClick();
+        tap(main.findViewById(R.id.btnMainMenu));
         tap(main, item);
     }
 
@@ -213,7 +213,7 @@ public class GuardianTest extends AppTestCase {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (value.equals(((TextView) row.findViewById(text)).getText().toString())) {
-                list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
+                tap(row);
                 return;
             }
         }

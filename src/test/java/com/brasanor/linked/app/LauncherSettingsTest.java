@@ -42,11 +42,11 @@ public class LauncherSettingsTest extends AppTestCase {
         waitForToast("Invalid email or password.");
 
         type(launcher, R.id.txtPassword, "");
-        launcher.findViewById(R.id.btnSignIn).performClick();
+        tap(launcher.findViewById(R.id.btnSignIn));
         assertEquals("Please enter all fields.", ShadowToast.getTextOfLatestToast());
 
         type(launcher, R.id.txtEmail, "laura.brown@home.test");
-        launcher.findViewById(R.id.btnNewParent).performClick();
+        tap(launcher.findViewById(R.id.btnNewParent));
         waitForToast("You are already registered. Please sign in.");
         assertFalse(launcher.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -116,7 +116,7 @@ public class LauncherSettingsTest extends AppTestCase {
         Switch on = (Switch) next(PushSettingActivity.class).findViewById(R.id.swPush);
         waitFor(() -> on.isChecked());
 
-        on.performClick();
+        tap(on);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         tap(main, "Push notifications");
@@ -155,6 +155,8 @@ public class LauncherSettingsTest extends AppTestCase {
         changeEmail(change, "laura.brown@home.test", "laura.brown@home.test");
         assertEquals("The new email must differ from the old one.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+        tap(change.findViewById(R.id.imgArrow));
+        assertTrue(change.isFinishing());
     }
 
     @Test
@@ -179,14 +181,14 @@ public class LauncherSettingsTest extends AppTestCase {
         Activity launcher = Robolectric.buildActivity(ParentsTeachdersSelectionActivity.class).setup().get();
         type(launcher, R.id.txtEmail, email);
         type(launcher, R.id.txtPassword, password);
-        launcher.findViewById(R.id.btnSignIn).performClick();
+        tap(launcher.findViewById(R.id.btnSignIn));
         return launcher;
     }
 
     private static WelcomeParentActivity welcome(String email) {
         Activity launcher = Robolectric.buildActivity(ParentsTeachdersSelectionActivity.class).setup().get();
         type(launcher, R.id.txtEmail, email);
-        launcher.findViewById(R.id.btnNewParent).performClick();
+        tap(launcher.findViewById(R.id.btnNewParent));
         return next(WelcomeParentActivity.class);
     }
 
@@ -194,18 +196,18 @@ public class LauncherSettingsTest extends AppTestCase {
         type(welcome, R.id.txtUserName, email);
         type(welcome, R.id.txtPassword, password);
         type(welcome, R.id.txtConfirmPassword, confirm);
-        welcome.findViewById(R.id.btnRegister).performClick();
+        tap(welcome.findViewById(R.id.btnRegister));
     }
 
     private static void changeEmail(Activity change, String oldEmail, String newEmail) {
         type(change, R.id.etOldEmail, oldEmail);
         type(change, R.id.etNewEmail, newEmail);
-        change.findViewById(R.id.btnChangeEmail).performClick();
+        tap(change.findViewById(R.id.btnChangeEmail));
     }
 
     private static MainFragmentActivity settings(String email) {
         MainFragmentActivity main = signIn(email, "secret1");
-        main.findViewById(R.id.btnMainMenu).performClick();
+        tap(main.findViewById(R.id.btnMainMenu));
         tap(main, "Settings");
         waitFor(() -> find(main.getWindow().getDecorView(), "Log out") != null);
         return main;

@@ -53,6 +53,18 @@ public class MessagesTest extends AppTestCase {
     }
 
     @Test
+    public void hiddenButtonsLeaveNoWordOnScreen() {
+        MainFragmentActivity main = signIn("ana.martinez@home.test", "secret1");
+        assertTrue(main.findViewById(R.id.btnArchive).isShown());
+        assertFalse(main.findViewById(R.id.btnPlus).isShown());
+        assertFalse(texts(main).contains("New"));
+        menu(main, "Settings");
+        waitFor(() -> texts(main).contains("Log out"));
+        assertFalse(main.findViewById(R.id.btnArchive).isShown());
+        assertFalse(texts(main).contains("Archive"));
+    }
+
+    @Test
     public void inboxShowsFirstPageAndSearchNarrowsIt() {
         MainFragmentActivity main = signIn(JOHN, "secret1");
         GridView grid = inbox(main).messagesGrid;
@@ -91,7 +103,7 @@ public class MessagesTest extends AppTestCase {
         List<String> before = rows(grid);
         check(grid, 0);
         check(grid, 1);
-        main.findViewById(R.id.btnArchive).performClick();
+        tap(main.findViewById(R.id.btnArchive));
         waitFor(() -> rows(grid).size() == 3);
         assertEquals(before.subList(2, 5), rows(grid));
     }
@@ -100,12 +112,12 @@ public class MessagesTest extends AppTestCase {
     public void archiveWithNothingCheckedOnlyToasts() {
         MainFragmentActivity main = signIn(MARIA, "secret1");
         GridView grid = inbox(main).messagesGrid;
-        main.findViewById(R.id.btnArchive).performClick();
+        tap(main.findViewById(R.id.btnArchive));
         waitForToast("Please select from list!");
         ShadowToast.reset();
         check(grid, 0);
         check(grid, 0); // a second tap unchecks the row
-        main.findViewById(R.id.btnArchive).performClick();
+        tap(main.findViewById(R.id.btnArchive));
         waitForToast("Please select from list!");
         check(grid, 0);
         pull(grid, 300); // the reloaded rows are unchecked, and so are the reused row views
@@ -116,7 +128,7 @@ public class MessagesTest extends AppTestCase {
             assertEquals(R.drawable.msg_uncheck, shadowOf(shown.getDrawable()).getCreatedFromResId());
         }
         ShadowToast.reset();
-        main.findViewById(R.id.btnArchive).performClick();
+        tap(main.findViewById(R.id.btnArchive));
         waitForToast("Please select from list!");
     }
 
@@ -139,7 +151,7 @@ public class MessagesTest extends AppTestCase {
     public void archivedConversationLeavesTheInbox() {
         MainFragmentActivity main = signIn(JOHN, "secret1");
         ConversationDetailActivity conv = open(main, AVA);
-        conv.findViewById(R.id.btnArchive).performClick();
+        tap(conv.findViewById(R.id.btnArchive));
         waitForToast("Archived successfully");
         assertTrue(conv.isFinishing());
         GridView grid = inbox(main).messagesGrid;
@@ -163,7 +175,7 @@ public class MessagesTest extends AppTestCase {
     public void blankReplyIsRefusedAndGuardianReplyIsPosted() {
         MainFragmentActivity main = signIn("ana.martinez@home.test", "secret1");
         ConversationDetailActivity conv = open(main, AVA);
-        conv.findViewById(R.id.btnReply).performClick();
+        tap(conv.findViewById(R.id.btnReply));
         ReplyActivity reply = next(ReplyActivity.class);
         type(reply, R.id.txtMessage, "   ");
         tap(reply, "Send");
@@ -180,7 +192,7 @@ public class MessagesTest extends AppTestCase {
         MainFragmentActivity main = signIn(MARIA, "secret1");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
-        main.findViewById(R.id.btnMainMenu).performClick();
+        tap(main.findViewById(R.id.btnMainMenu));
         assertEquals(Arrays.asList("Notifications"), shown(menuItem(main, "Notifications")));
         timers = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
         Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
@@ -209,7 +221,7 @@ public class MessagesTest extends AppTestCase {
         waitFor(() -> inbox(main).messagesGrid != null);
         GridView grid = inbox(main).messagesGrid;
         int position = rows(grid).indexOf(row);
-        grid.performItemClick(visible(grid, position), position, 0);
+        tap(visible(grid, position));
         ConversationDetailActivity conv = next(ConversationDetailActivity.class);
         waitFor(() -> conv.conversationGrid != null);
         return conv;
@@ -217,7 +229,7 @@ public class MessagesTest extends AppTestCase {
 
     /** Replies from the conversation, and waits until the reply screen has closed. */
     static ReplyActivity reply(ConversationDetailActivity conv, String text) {
-        conv.findViewById(R.id.btnReply).performClick();
+        tap(conv.findViewById(R.id.btnReply));
         ReplyActivity reply = next(ReplyActivity.class);
         assertTrue(texts(reply).contains("Missing Homework"));
         type(reply, R.id.txtMessage, text);
@@ -229,7 +241,7 @@ public class MessagesTest extends AppTestCase {
 
     /** Taps the check image of a row. */
     static void check(GridView grid, int position) {
-        visible(grid, position).findViewById(R.id.btnCheck).performClick();
+        tap(visible(grid, position).findViewById(R.id.btnCheck));
     }
 
     /** Scrolls the row into view and gives its view. */
@@ -287,7 +299,7 @@ public class MessagesTest extends AppTestCase {
     }
 
     static void menu(MainFragmentActivity main, String item) {
-        main.findViewById(R.id.btnMainMenu).performClick();
+        tap(main.findViewById(R.id.btnMainMenu));
         tap(main, item);
     }
 }

@@ -2,7 +2,6 @@ package com.brasanor.linked.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,10 +29,10 @@ public class TeacherTest extends AppTestCase {
         SendMessageActivity send = compose(main, "Emma Brown", "Liam Smith");
         choose(send, "Behavior", "Good Behavior", "Great Participation");
         assertEquals("Your child participated very well in class today.", text(send, R.id.txtMessageEnglish));
-        send.findViewById(R.id.btnSpanish).performClick();
+        tap(send.findViewById(R.id.btnSpanish));
         assertFalse(send.findViewById(R.id.txtMessageEnglish).isShown());
         type(send, R.id.txtMessageSpanish, "Gracias por participar.");
-        send.findViewById(R.id.btnEnglish).performClick();
+        tap(send.findViewById(R.id.btnEnglish));
         type(send, R.id.txtMessageEnglish, "Thanks for taking part.");
         tap(send, "Send");
         waitForToast("Message sent!");
@@ -49,7 +48,7 @@ public class TeacherTest extends AppTestCase {
     @Test
     public void recipientsAndTextsAreChecked() {
         MainFragmentActivity main = signIn(MARIA, "secret1");
-        main.findViewById(R.id.btnPlus).performClick();
+        tap(main.findViewById(R.id.btnPlus));
         SelectRecipientActivity select = next(SelectRecipientActivity.class);
         tap(select, "Next");
         waitForToast("Please select from list!");
@@ -135,10 +134,10 @@ public class TeacherTest extends AppTestCase {
         StudentProfileActivity profile = next(StudentProfileActivity.class);
         waitFor(() -> texts(profile).contains("Ava Martinez"));
         assertTrue(texts(profile).containsAll(Arrays.asList("Ana Martinez", "Grade 3 Math")));
-        profile.findViewById(R.id.btnContact).performClick();
+        tap(profile.findViewById(R.id.btnContact));
         SendMessageActivity send = loaded(next(SendMessageActivity.class));
         choose(send, "Academics", "Tests", "Upcoming Test");
-        send.findViewById(R.id.btnSpanish).performClick();
+        tap(send.findViewById(R.id.btnSpanish));
         type(send, R.id.txtMessageSpanish, "Ava tiene examen el lunes.");
         tap(send, "Send");
         waitForToast("Message sent!");
@@ -154,7 +153,7 @@ public class TeacherTest extends AppTestCase {
 
     /** btnPlus, check the named students, Next: the new message screen with its events loaded. */
     private static SendMessageActivity compose(MainFragmentActivity main, String... names) {
-        main.findViewById(R.id.btnPlus).performClick();
+        tap(main.findViewById(R.id.btnPlus));
         SelectRecipientActivity select = next(SelectRecipientActivity.class);
         for (String name : names) {
             clickRow(select, name);
@@ -196,7 +195,7 @@ public class TeacherTest extends AppTestCase {
     }
 
     private static void openMenu(MainFragmentActivity main, String item) {
-        main.findViewById(R.id.btnMainMenu).performClick();
+        tap(main.findViewById(R.id.btnMainMenu));
         tap(main, item);
     }
 
@@ -242,8 +241,6 @@ public class TeacherTest extends AppTestCase {
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        assertNotNull(list.getOnItemClickListener());
-        list.performItemClick(row, list.getPositionForView(row), 0);
+        tap(row);
     }
 }
