@@ -109,8 +109,9 @@ public class HttpNetworkHelper extends ResponseCallback {
                 new MyAlertDialog(mContext,mContext.getString(R.string.app_name),mJsonObject.optString("Message"));
             }
         } catch (JSONException e) {
-            // A malformed body is only logged. The listener is not called and no dialog is shown.
+            // A malformed body is logged and shown as an error. The listener is not called.
             e.printStackTrace();
+            new MyAlertDialog(mContext,mContext.getString(R.string.app_name),mContext.getString(R.string.something_went_wrong));
         }
 
     }

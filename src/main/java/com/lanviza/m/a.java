@@ -41,8 +41,8 @@ final public class a extends c {
     // lock.
     List f = Collections.synchronizedList(new ArrayList());
 
-    // Set once a dump is sent, so one stall yields one dump. b resets it.
-    boolean g = false;
+    // Set once a dump is sent, so one stall yields one dump. b resets it under f's lock.
+    volatile boolean g = false;
 
     private final com.lanviza.a.a h;
 
@@ -134,8 +134,11 @@ final public class a extends c {
             b().a(solt);
 
             // Set only after the dump is handed off. If building it throws, the next tick over the
-            // threshold tries again.
-            g = true;
+            // threshold tries again. A probe that ran meanwhile has ended the stall, so it stays
+            // reset.
+            synchronized (f) {
+                g = d() != -1;
+            }
         }
         catch (Throwable ignored) {
         }

@@ -44,8 +44,8 @@ public class ClassesFragment extends Fragment {
 
 		parentView = inflater.inflate(R.layout.classesfargment, container, false);
 
-		// currentAPIRequest is a single field set just before the task runs, so starting another
-		// request before this one returns overwrites it.
+		// currentAPIRequest is set just before the task is made, and the task keeps it as its own
+		// request id.
 		Loaders.showProgressDialog(getActivity(), "Please wait..");
 
 		((MainFragmentActivity) getActivity()).currentAPIRequest = APIRequests.GetClassList.toInt();
@@ -147,6 +147,7 @@ public class ClassesFragment extends Fragment {
 			initControls();
 			setListeners();
 		} catch (JSONException e) {
+			Toast.makeText(getActivity(), "Something went wrong. Please try again later!", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 

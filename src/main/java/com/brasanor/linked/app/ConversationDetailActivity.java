@@ -228,8 +228,8 @@ public class ConversationDetailActivity extends NetworkClass {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		// The result code is not checked, so even a cancelled reply closes this screen.
-		if (requestCode == 1) 
+		// Only a sent reply closes this screen; a cancelled one leaves it open.
+		if (requestCode == 1 && resultCode == RESULT_OK) 
 		{
 			ConversationDetailActivity.this.finish();
 		}
@@ -287,8 +287,7 @@ public class ConversationDetailActivity extends NetworkClass {
 		// Dismiss progress dialog
 		Loaders.cancelProgressDialog();
 
-		// A response that is not JSON only shows a toast. The pull indicator is not reset on this
-		// path.
+		// A response that is not JSON shows a toast and ends any pull indicator.
 		if(isJSONString(response))
 		{
 			if(currentRequest == APIRequests.GetMessages.toInt())
@@ -406,6 +405,8 @@ public class ConversationDetailActivity extends NetworkClass {
 		}
 		else
 		{
+			if (mPullRefreshGridView != null)
+				mPullRefreshGridView.onRefreshComplete();
 			Toast toast = Toast.makeText(getApplicationContext(), "Somethinng went wrong!", Toast.LENGTH_SHORT);
 			toast.show();
 		}

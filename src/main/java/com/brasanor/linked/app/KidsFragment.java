@@ -319,6 +319,7 @@ public class KidsFragment extends Fragment {
 				}
 
 				if (listKids.isEmpty()) {
+					mAdapter.notifyDataSetChanged();
 					Toast.makeText(getLocalContext(), "No result found",
 							Toast.LENGTH_LONG).show();
 				} else {
@@ -326,6 +327,9 @@ public class KidsFragment extends Fragment {
 				}
 
 			} catch (JSONException e) {
+				mAdapter.notifyDataSetChanged();
+				Toast.makeText(getLocalContext(),getString(R.string.something_went_wrong),
+						Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 		}

@@ -84,8 +84,10 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
             } catch (TimeoutException e) {
                 isTimeOutException = true;
             } catch (ClientProtocolException e) {
+                isNetworkError = true;
                 e.printStackTrace();
             } catch (IOException e) {
+                isNetworkError = true;
                 e.printStackTrace();
             }
 
@@ -112,7 +114,8 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
             if (result != null && !result.equals("")) {
                 if (RequestCode == APIRequests.DeleteMessages.toInt()) {
                     MessagesFragment controlsFragment = (MessagesFragment) getSupportFragmentManager().findFragmentByTag("MessagesFregment");
-                    controlsFragment.loadMessages();
+                    if (controlsFragment != null)
+                        controlsFragment.loadMessages();
                 }
             }
         }
@@ -124,6 +127,7 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
         boolean isTimeOutException = false;
         String response = "";
         boolean isNetworkError = false;
+        int RequestCode = currentAPIRequest;
 
         @Override
         protected void onPreExecute() {
@@ -179,58 +183,74 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
             }
 
             if (result == null || result.equals("")) {
+                Loaders.cancelProgressDialog();
                 Toast.makeText(mContext, "Something went wrong. Please try again later!", Toast.LENGTH_SHORT).show();
             } else {
-                if (currentAPIRequest == APIRequests.GetMyInbox.toInt()) {
+                if (RequestCode == APIRequests.GetMyInbox.toInt()) {
                     if (isJSONString(result)) {
                         MessagesFragment controlsFragment = (MessagesFragment) getSupportFragmentManager().findFragmentByTag("MessagesFregment");
-                        controlsFragment.loadMessages(result);
+                        if (controlsFragment != null)
+                            controlsFragment.loadMessages(result);
                     }
-                } else if (currentAPIRequest == APIRequests.loadSearchedMessages.toInt()) {
+                } else if (RequestCode == APIRequests.loadSearchedMessages.toInt()) {
                     if (isJSONString(result)) {
                         MessagesFragment controlsFragment = (MessagesFragment) getSupportFragmentManager().findFragmentByTag("MessagesFregment");
-                        controlsFragment.loadSearchedMessages(result);
+                        if (controlsFragment != null)
+                            controlsFragment.loadSearchedMessages(result);
                     }
-                } else if (currentAPIRequest == APIRequests.GetMyInboxFirstPage.toInt()) {
+                } else if (RequestCode == APIRequests.GetMyInboxFirstPage.toInt()) {
                     if (isJSONString(result)) {
                         MessagesFragment controlsFragment = (MessagesFragment) getSupportFragmentManager().findFragmentByTag("MessagesFregment");
-                        controlsFragment.loadMessagesFirstPage(result);
+                        if (controlsFragment != null)
+                            controlsFragment.loadMessagesFirstPage(result);
                     }
-                } else if (currentAPIRequest == APIRequests.GetMyInboxFurtherPage.toInt()) {
+                } else if (RequestCode == APIRequests.GetMyInboxFurtherPage.toInt()) {
                     if (isJSONString(result)) {
                         MessagesFragment controlsFragment = (MessagesFragment) getSupportFragmentManager().findFragmentByTag("MessagesFregment");
-                        controlsFragment.loadMessagesFurtherPages(result);
+                        if (controlsFragment != null)
+                            controlsFragment.loadMessagesFurtherPages(result);
                     }
-                } else if (currentAPIRequest == APIRequests.GetClassList.toInt()) {
+                } else if (RequestCode == APIRequests.GetClassList.toInt()) {
                     if (isJSONString(result)) {
                         ClassesFragment controlsFragment = (ClassesFragment) getSupportFragmentManager().findFragmentByTag("ClassesFragment");
-                        controlsFragment.loadClasses(result);
+                        if (controlsFragment != null)
+                            controlsFragment.loadClasses(result);
                     }
-                } else if (currentAPIRequest == APIRequests.GetMyNotifications.toInt()) {
+                } else if (RequestCode == APIRequests.GetMyNotifications.toInt()) {
                     if (isJSONString(result)) {
                         NotificationFragment controlsFragment = (NotificationFragment) getSupportFragmentManager().findFragmentByTag("NotificationFragment");
-                        controlsFragment.loadNotification(result);
+                        if (controlsFragment != null)
+                            controlsFragment.loadNotification(result);
                     }
-                } else if (currentAPIRequest == APIRequests.GetMyNotificationsFirstPage.toInt()) {
+                } else if (RequestCode == APIRequests.GetMyNotificationsFirstPage.toInt()) {
                     if (isJSONString(result)) {
                         NotificationFragment controlsFragment = (NotificationFragment) getSupportFragmentManager().findFragmentByTag("NotificationFragment");
-                        controlsFragment.loadNotificationFirstPage(result);
+                        if (controlsFragment != null)
+                            controlsFragment.loadNotificationFirstPage(result);
                     }
-                } else if (currentAPIRequest == APIRequests.GetMyNotificationsFurtherPages.toInt()) {
+                } else if (RequestCode == APIRequests.GetMyNotificationsFurtherPages.toInt()) {
                     if (isJSONString(result)) {
                         NotificationFragment controlsFragment = (NotificationFragment) getSupportFragmentManager().findFragmentByTag("NotificationFragment");
-                        controlsFragment.loadNotificationFurtherPage(result);
+                        if (controlsFragment != null)
+                            controlsFragment.loadNotificationFurtherPage(result);
                     }
-                } else if (currentAPIRequest == APIRequests.GetStudentList.toInt()) {
+                } else if (RequestCode == APIRequests.GetStudentList.toInt()) {
                     if (isJSONString(result)) {
                         ClassesFragment controlsFragment = (ClassesFragment) getSupportFragmentManager().findFragmentByTag("ClassesFragment");
-                        controlsFragment.loadStudent(result);
+                        if (controlsFragment != null)
+                            controlsFragment.loadStudent(result);
                     }
-                } else if (currentAPIRequest == APIRequests.GetGuardianKids.toInt()) {
+                } else if (RequestCode == APIRequests.GetGuardianKids.toInt()) {
                     if (isJSONString(result)) {
                         KidsFragment controlsFragment = (KidsFragment) getSupportFragmentManager().findFragmentByTag("Kids_Fragment");
+                        try {
+                            if (controlsFragment != null)
+                                controlsFragment.updateUI(new JSONObject(result));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
-                } else if (currentAPIRequest == APIRequests.GetStudentListFirstly.toInt()) {
+                } else if (RequestCode == APIRequests.GetStudentListFirstly.toInt()) {
 
                     if (isJSONString(result)) {
                         JSONObject jObject = null;
@@ -247,9 +267,10 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         MessagesFragment controlsFragment = (MessagesFragment) getSupportFragmentManager().findFragmentByTag("MessagesFregment");
-                        controlsFragment.loadControls();
+                        if (controlsFragment != null)
+                            controlsFragment.loadControls();
                     }
-                } else if (currentAPIRequest == APIRequests.GetClassListFirstly.toInt()) {
+                } else if (RequestCode == APIRequests.GetClassListFirstly.toInt()) {
                     if (isJSONString(result)) {
                         JSONObject jObject = null;
                         try {
@@ -265,14 +286,18 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
                             } else {
                                 classObj = null;
                                 MessagesFragment controlsFragment = (MessagesFragment) getSupportFragmentManager().findFragmentByTag("MessagesFregment");
-                                controlsFragment.loadControls();
+                                if (controlsFragment != null)
+                                    controlsFragment.loadControls();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            MessagesFragment controlsFragment = (MessagesFragment) getSupportFragmentManager().findFragmentByTag("MessagesFregment");
+                            if (controlsFragment != null)
+                                controlsFragment.loadControls();
                         }
                     }
                 }
-                else if (currentAPIRequest == APIRequests.GetGuardianKidsFirstly.toInt()) {
+                else if (RequestCode == APIRequests.GetGuardianKidsFirstly.toInt()) {
                     if (isJSONString(result)) {
                         JSONObject jObject = null;
                         try {
@@ -284,12 +309,16 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
                                 kidObject = null;
                             }
                             MessagesFragment controlsFragment = (MessagesFragment) getSupportFragmentManager().findFragmentByTag("MessagesFregment");
-                            controlsFragment.loadControls();
+                            if (controlsFragment != null)
+                                controlsFragment.loadControls();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            MessagesFragment controlsFragment = (MessagesFragment) getSupportFragmentManager().findFragmentByTag("MessagesFregment");
+                            if (controlsFragment != null)
+                                controlsFragment.loadControls();
                         }
                     }
-                } else if (currentAPIRequest == APIRequests.GetAllStudentList.toInt()) {
+                } else if (RequestCode == APIRequests.GetAllStudentList.toInt()) {
 
                     Loaders.cancelProgressDialog();
                     listStudent.clear();
@@ -309,17 +338,19 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
                             Toast.makeText(MainFragmentActivity.this, res.getString("Message"), Toast.LENGTH_SHORT).show();
 
                     } catch (JSONException e) {
+                        Toast.makeText(MainFragmentActivity.this, "Something went wrong. Please try again later!", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
 
 
-                } else if (currentAPIRequest == APIRequests.UpdateInApp.toInt()) {
+                } else if (RequestCode == APIRequests.UpdateInApp.toInt()) {
 
                     Loaders.cancelProgressDialog();
 
                     if (isJSONString(result)) {
                         KidsFragment fragment = (KidsFragment) getSupportFragmentManager().findFragmentByTag("Kids_Fragment");
-                        fragment.startConsumingPurchasedProduct(purchaseToken,true);
+                        if (fragment != null)
+                            fragment.startConsumingPurchasedProduct(purchaseToken,true);
                     }
                 }
             }
@@ -367,7 +398,6 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
 
         fragmentManager = getSupportFragmentManager();
         mContext = MainFragmentActivity.this;
-        setUpMenu();
 
         if (notiCLick.equals("")) {
             fragmentManager = getSupportFragmentManager();

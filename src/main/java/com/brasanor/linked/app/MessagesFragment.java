@@ -1,6 +1,7 @@
 package com.brasanor.linked.app;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -203,11 +204,11 @@ public class MessagesFragment extends Fragment {
 				if (UserProfile.UserType.equals("Teacher")) {
 					str = NetworkClass.BASE_URL + NetworkClass.GetMyInbox
 							+ "?TeacherId=" + UserProfile.UserId + "&GuardianId=0&PageNo="
-							+ messagePageNumber + "&Search=" + searchText;
+							+ messagePageNumber + "&Search=" + Uri.encode(searchText);
 				} else {
 					str = NetworkClass.BASE_URL + NetworkClass.GetMyInbox
 							+ "?TeacherId=0&GuardianId=" + UserProfile.UserId
-							+ "&PageNo=" + messagePageNumber + "&Search=" + searchText;
+							+ "&PageNo=" + messagePageNumber + "&Search=" + Uri.encode(searchText);
 				}
 
 				service.execute(str);
@@ -228,12 +229,12 @@ public class MessagesFragment extends Fragment {
 				if (UserProfile.UserType.equals("Teacher")) {
 					str = NetworkClass.BASE_URL + NetworkClass.GetMyInbox
 							+ "?TeacherId=" + UserProfile.UserId + "&GuardianId=0&PageNo="
-							+ (messagePageNumber) + "&Search=" + searchText;
+							+ (messagePageNumber) + "&Search=" + Uri.encode(searchText);
 				} else {
 					str = NetworkClass.BASE_URL + NetworkClass.GetMyInbox
 							+ "?TeacherId=0&GuardianId=" + UserProfile.UserId
 							+ "&PageNo="
-							+ (messagePageNumber) + "&Search=" + searchText;
+							+ (messagePageNumber) + "&Search=" + Uri.encode(searchText);
 				}
 				service.execute(str);
 
@@ -256,12 +257,12 @@ public class MessagesFragment extends Fragment {
 					str = NetworkClass.BASE_URL + NetworkClass.GetMyInbox
 							+ "?TeacherId=" + UserProfile.UserId
 							+ "&GuardianId=0&PageNo=" + messagePageNumber
-							+ "&Search=" + searchText;
+							+ "&Search=" + Uri.encode(searchText);
 				} else {
 					str = NetworkClass.BASE_URL + NetworkClass.GetMyInbox
 							+ "?TeacherId=0&GuardianId=" + UserProfile.UserId
 							+ "&PageNo=" + messagePageNumber
-							+ "&Search=" + searchText;
+							+ "&Search=" + Uri.encode(searchText);
 				}
 				service.execute(str);
 
@@ -333,14 +334,15 @@ public class MessagesFragment extends Fragment {
 			}
 			((MessagesAdapter) messagesGrid.getAdapter()).notifyDataSetChanged();
 		} catch (JSONException e) {
+			messagePageNumber--;
 			e.printStackTrace();
 		}
 	}
 
 	/**
 	 * Fills the list without notifying an adapter, then chains a second request: the class list
-	 * for a teacher, the guardian's kids otherwise. If parsing fails, nothing is chained. The
-	 * progress dialog from onResume is left open.
+	 * for a teacher, the guardian's kids otherwise. If parsing fails, nothing is chained, and the
+	 * grid is built over the list as it stands.
 	 */
 	public void loadMessages(String response) {
 		JSONObject jsonObject;
@@ -374,6 +376,7 @@ public class MessagesFragment extends Fragment {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			loadControls();
 		}
 
 	}

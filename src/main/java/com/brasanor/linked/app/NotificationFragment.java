@@ -64,8 +64,8 @@ public class NotificationFragment extends Fragment {
 	}
 
 	/**
-	 * Replaces the list, then builds the grid and its listeners. If parsing fails, the grid gets
-	 * no adapter and no pull or click handlers.
+	 * Replaces the list, then builds the grid and its listeners. If parsing fails, the grid is
+	 * still built over the list as it stands, so a pull can try again.
 	 */
 	public void loadNotification(String response) {
 		Loaders.cancelProgressDialog();
@@ -83,6 +83,8 @@ public class NotificationFragment extends Fragment {
 			setListeners();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			initControls();
+			setListeners();
 		}
 
 	}
@@ -124,6 +126,7 @@ public class NotificationFragment extends Fragment {
 			}
 			((NotificationAdapter) notificationGrid.getAdapter()).notifyDataSetChanged();
 		} catch (JSONException e) {
+			notificationPageNumber--;
 			e.printStackTrace();
 		}
 

@@ -1,6 +1,7 @@
 package com.brasanor.linked.app;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -73,7 +74,7 @@ public class ParentsTeachdersSelectionActivity extends NetworkClass {
                     Loaders.showProgressDialog(ParentsTeachdersSelectionActivity.this, "Please wait..");
                     currentRequest = parentValidationCode;
                     GetInBackground service = new GetInBackground();
-                    String str = BASE_URL + GetParentValidation + "?Email=" + email;
+                    String str = BASE_URL + GetParentValidation + "?Email=" + Uri.encode(email);
                     service.execute(str);
                 } else {
                     Toast.makeText(ParentsTeachdersSelectionActivity.this, "Please enter your email.", Toast.LENGTH_SHORT).show();
@@ -86,7 +87,7 @@ public class ParentsTeachdersSelectionActivity extends NetworkClass {
         Loaders.showProgressDialog(ParentsTeachdersSelectionActivity.this, "Please wait..");
         currentRequest = signInCode;
         GetInBackground signInServiceObj = new GetInBackground();
-        String str = BASE_URL + getLoginDetails + "?Email=" + email + "&Password=" + password;
+        String str = BASE_URL + getLoginDetails + "?Email=" + Uri.encode(email) + "&Password=" + Uri.encode(password);
         signInServiceObj.execute(str);
     }
 

@@ -268,6 +268,7 @@ public class SendMessageActivity extends NetworkClass {
                             asynkCall.execute(jsonObject);
                         }
                     } catch (Exception e) {
+                        Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }else{
@@ -342,8 +343,8 @@ public class SendMessageActivity extends NetworkClass {
             public void onNothingSelected(AdapterView<?> adapterView) {}
         });
 
-        // Maps the selected name back to an id using the first type with that name across all
-        // categories. typeID stays 0 if no name matches.
+        // Maps the selected name back to an id using the type with that name in the selected
+        // category. typeID stays 0 if no name matches.
         spnrEventType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -352,7 +353,8 @@ public class SendMessageActivity extends NetworkClass {
                 String typeName = spnrEventType.getSelectedItem().toString();
                 int typeID = 0;
                 for (int i=0;i<listEventType.size(); i++){
-                    if(listEventType.get(i).EventTypeName.equals(typeName)){
+                    if(listEventType.get(i).EventTypeName.equals(typeName)
+                            && listEventType.get(i).EventCategoryId == listEventCategory.get(spnrCategory.getSelectedItemPosition()).EventCategoryId){
                         typeID = listEventType.get(i).EventTypeId;
                         break;
                     }
@@ -446,6 +448,8 @@ public class SendMessageActivity extends NetworkClass {
 
                         setEvent();
                     } else {
+                        listEvent.clear();
+                        setEvent();
                         Toast.makeText(getApplicationContext(), res.getString("Message"), Toast.LENGTH_SHORT).show();
                     }
 

@@ -64,8 +64,9 @@ public class StudentProfileActivity extends NetworkClass{
         txtBirthDate = (TextView)findViewById(R.id.txtBirthDate);
 
         txtStudentName.setText(studentProfile.FirstName + " " + studentProfile.LastName);
-        // Shows the last guardian in GuardianList, so the list must hold at least one entry.
-        txtParentName.setText(listGuardians.get(listGuardians.size()-1).FirstName + " " + listGuardians.get(listGuardians.size()-1).LastName);
+        // Shows the last guardian in GuardianList, if it holds any.
+        if (!listGuardians.isEmpty())
+            txtParentName.setText(listGuardians.get(listGuardians.size()-1).FirstName + " " + listGuardians.get(listGuardians.size()-1).LastName);
         txtClassName.setText(ClassesFragment.className);
         txtBirthDate.setText("Not yet provided");
     }
@@ -126,8 +127,11 @@ public class StudentProfileActivity extends NetworkClass{
                 }
 
             } catch (JSONException e) {
+                Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
+        } else {
+            Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
         }
     }
 

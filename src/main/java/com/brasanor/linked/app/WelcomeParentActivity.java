@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
@@ -77,7 +78,7 @@ public class WelcomeParentActivity extends NetworkClass {
                                 Loaders.showProgressDialog(WelcomeParentActivity.this, "Please wait..");
                                 currentRequest = registerparentCode;
                                 GetInBackground signInServiceObj = new GetInBackground();
-                                String str = BASE_URL + GetParentRegistration + "?UserId=" + UserProfile.UserId + "&Password=" + password;
+                                String str = BASE_URL + GetParentRegistration + "?UserId=" + UserProfile.UserId + "&Password=" + Uri.encode(password);
                                 signInServiceObj.execute(str);
 
                             } else {
@@ -178,6 +179,7 @@ public class WelcomeParentActivity extends NetworkClass {
                         Toast.makeText(getApplicationContext(), res.getString("Message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(getApplicationContext(), "Something went wrong.", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
 

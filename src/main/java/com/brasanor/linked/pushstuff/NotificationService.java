@@ -32,6 +32,7 @@ public class NotificationService extends Service {
 
     int op = 0;
     ResideMenuItem notificationMenuItem;
+    Timer timer;
 
 
     public NotificationService() {
@@ -47,7 +48,9 @@ public class NotificationService extends Service {
     // The value is START_STICKY, which tells the system to create the service again if it is terminated.
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Timer timer = new Timer();
+        if (timer != null)
+            timer.cancel();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
                            @Override
                            public void run() {
@@ -76,6 +79,8 @@ public class NotificationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null)
+            timer.cancel();
         Toast.makeText(this, "Service Destroyed", Toast.LENGTH_LONG).show();
     }
 

@@ -174,10 +174,10 @@ public abstract class NetworkClass extends BaseActivity {
 
                 isTimeOutException = true;
             } catch (ClientProtocolException e) {
-
+                isNetworkError = true;
                 e.printStackTrace();
             } catch (IOException e) {
-
+                isNetworkError = true;
                 e.printStackTrace();
             }
             return s;
@@ -260,10 +260,10 @@ public abstract class NetworkClass extends BaseActivity {
 
                 isTimeOutException = true;
             } catch (ClientProtocolException e) {
-
+                isNetworkError = true;
                 e.printStackTrace();
             } catch (IOException e) {
-
+                isNetworkError = true;
                 e.printStackTrace();
             }
             return s;
@@ -303,8 +303,8 @@ public abstract class NetworkClass extends BaseActivity {
 
     public boolean isNetworkAvailable() {
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (mWifi.isConnected()) {
+        NetworkInfo mNetwork = connManager.getActiveNetworkInfo();
+        if (mNetwork != null && mNetwork.isConnected()) {
             return true;
         }
         return false;

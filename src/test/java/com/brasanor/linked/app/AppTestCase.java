@@ -18,11 +18,23 @@ import android.widget.TextView;
 import com.android.vending.billing.BillingStandIn;
 import com.brasanor.linked.util.MyPrefs;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +66,55 @@ public abstract class AppTestCase {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 bind, new ComponentName("com.android.vending", "BillingStandIn"), billing);
+    }
+
+    static final ProxySelector DIRECT = ProxySelector.getDefault();
+    static HttpServer network;
+
+    /**
+     * From now on every request goes through a network that answers it with this body, as a
+     * gateway's error page would, or refuses the connection when the body is null.
+     */
+    void networkAnswers(String body) throws IOException {
+        networkBack();
+        InetSocketAddress at;
+        if (body == null) {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                at = new InetSocketAddress("127.0.0.1", closed.getLocalPort());
+            }
+        } else {
+            network = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            network.createContext("/", ex -> {
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(bytes);
+                }
+            });
+            network.start();
+            at = network.getAddress();
+        }
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, at);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return java.util.Collections.singletonList(proxy);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+    }
+
+    /** Requests reach the web service again. */
+    @After
+    public void networkBack() {
+        ProxySelector.setDefault(DIRECT);
+        if (network != null) {
+            network.stop(0);
+            network = null;
+        }
     }
 
     /** Runs the main looper until the condition holds, within ten seconds. */
@@ -95,6 +156,15 @@ public abstract class AppTestCase {
         MainFragmentActivity main = next(MainFragmentActivity.class);
         waitFor(() -> inbox(main).messagesGrid != null);
         return main;
+    }
+
+    /** Logs out from Settings, as a user does before another one signs in on the same phone. */
+    static void logOut(MainFragmentActivity main) {
+        tap(main.findViewById(R.id.btnMainMenu));
+        tap(main, "Settings");
+        waitFor(() -> find(main.getWindow().getDecorView(), "Log out") != null);
+        tap(main, "Log out");
+        next(ParentsTeachdersSelectionActivity.class);
     }
 
     static MessagesFragment inbox(MainFragmentActivity main) {

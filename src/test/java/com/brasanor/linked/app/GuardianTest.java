@@ -53,6 +53,17 @@ public class GuardianTest extends AppTestCase {
     }
 
     @Test
+    public void guardianWithNoChildrenSeesNoneLeftFromTheLast() {
+        MainFragmentActivity laura = signIn("laura.brown@home.test", "secret1");
+        children(laura);
+        logOut(laura);
+        MainFragmentActivity main = signIn("paul.young@home.test", "secret1");
+        menu(main, "Children");
+        waitForToast("No result found");
+        waitFor(() -> ((ListView) main.findViewById(R.id.lstClasses)).getChildCount() == 0);
+    }
+
+    @Test
     public void lockedChildAsksToUnlockAndUnpaidStoreKeepsItLocked() {
         ListView list = children(signIn("laura.brown@home.test", "secret1"));
 

@@ -57,11 +57,11 @@ public class LauncherSettingsTest extends AppTestCase {
         WelcomeParentActivity welcome = welcome("rosa.garcia@home.test");
         assertEquals("rosa.garcia@home.test", ((EditText) welcome.findViewById(R.id.txtUserName)).getText().toString());
 
-        register(welcome, "rosa.garcia@home.test", "garden7", "garden7");
+        register(welcome, "rosa.garcia@home.test", "rose&sun7", "rose&sun7");
         waitForToast("User created successfully.");
         assertTrue(welcome.isFinishing());
 
-        MainFragmentActivity main = signIn("rosa.garcia@home.test", "garden7");
+        MainFragmentActivity main = signIn("rosa.garcia@home.test", "rose&sun7");
         assertEquals("Guardian", UserProfile.UserType);
         waitFor(() -> texts(main).contains("Olivia Garcia"));
     }

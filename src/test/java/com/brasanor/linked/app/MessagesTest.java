@@ -18,14 +18,15 @@ import android.widget.TextView;
 import com.brasanor.linked.pushstuff.NotificationService;
 import com.brasanor.linked.util.MyPrefs;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +75,8 @@ public class MessagesTest extends AppTestCase {
         for (String row : rows(grid)) {
             assertTrue(row, row.contains("Brown"));
         }
+        type(main, R.id.txtSearch, "Test & Quiz");
+        waitFor(() -> rows(grid).equals(Arrays.asList("Mia Martinez / Upcoming Test & Quiz")));
     }
 
     @Test
@@ -148,6 +151,34 @@ public class MessagesTest extends AppTestCase {
     }
 
     @Test
+    public void failedRequestsLeaveInboxAndConversationUsable() throws IOException {
+        MainFragmentActivity main = signIn(JOHN, "secret1");
+        networkAnswers("{\"Response\":{\"Code\":0,\"Message\":\"Service busy\"}}");
+        menu(main, "Messages");
+        waitFor(() -> inbox(main).messagesGrid != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        networkBack();
+        pull(inbox(main).messagesGrid, -300);
+        waitFor(() -> rows(inbox(main).messagesGrid).size() == 12);
+
+        ConversationDetailActivity conv = open(main, AVA);
+        networkAnswers("<html><body>Gateway Timeout</body></html>");
+        pull(conv.conversationGrid, 300);
+        waitForToast("Somethinng went wrong!");
+        networkBack();
+        pull(conv.conversationGrid, -300);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        pull(conv.conversationGrid, 300);
+        waitFor(() -> rows(conv.conversationGrid).size() == 13);
+
+        networkAnswers(null);
+        tap(conv.findViewById(R.id.btnArchive));
+        waitForToast("No Internet Connection, Try again");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(conv.isFinishing());
+    }
+
+    @Test
     public void archivedConversationLeavesTheInbox() {
         MainFragmentActivity main = signIn(JOHN, "secret1");
         ConversationDetailActivity conv = open(main, AVA);
@@ -194,26 +225,21 @@ public class MessagesTest extends AppTestCase {
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
         tap(main.findViewById(R.id.btnMainMenu));
         assertEquals(Arrays.asList("Notifications"), shown(menuItem(main, "Notifications")));
-        timers = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
-        Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+        List<Thread> before = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
         waitFor(() -> shown(menuItem(main, "Notifications")).contains("2"));
         assertEquals(2, MyPrefs.getMyPrefs(main).getLong("notification", 0));
+
+        service.startCommand(0, 2);
+        waitFor(() -> timers(before) == 1);
+        service.destroy();
+        waitFor(() -> timers(before) == 0);
     }
 
-    /** The threads alive before the service started. */
-    List<Thread> timers;
-
-    /** The service's timer polls every 10 s and is never cancelled: end it with the test. */
-    @After
-    @SuppressWarnings("deprecation")
-    public void stopServiceTimer() {
-        if (timers != null) {
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.getName().startsWith("Timer-") && !timers.contains(t)) {
-                    t.stop();
-                }
-            }
-        }
+    /** The service's timer threads alive now that were not before. */
+    static long timers(List<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).count();
     }
 
     /** Taps the inbox row that shows this text, and waits for the conversation it opens. */

@@ -11,6 +11,7 @@ import android.widget.SectionIndexer;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -136,17 +137,40 @@ public class TeacherTest extends AppTestCase {
         assertTrue(texts(profile).containsAll(Arrays.asList("Ana Martinez", "Grade 3 Math")));
         tap(profile.findViewById(R.id.btnContact));
         SendMessageActivity send = loaded(next(SendMessageActivity.class));
-        choose(send, "Academics", "Tests", "Upcoming Test");
+        choose(send, "Academics", "Tests", "Upcoming Test & Quiz");
         tap(send.findViewById(R.id.btnSpanish));
         type(send, R.id.txtMessageSpanish, "Ava tiene examen el lunes.");
         tap(send, "Send");
         waitForToast("Message sent!");
 
+        logOut(main);
         MainFragmentActivity guardian = signIn("ana.martinez@home.test", "secret1");
-        assertEquals("Ava Martinez: Upcoming Test", rows(guardian).get(0));
+        assertEquals("Ava Martinez: Upcoming Test & Quiz", rows(guardian).get(0));
         clickRow(guardian, "Ava Martinez");
         ConversationDetailActivity conversation = next(ConversationDetailActivity.class);
         waitFor(() -> texts(conversation).contains("Ava tiene examen el lunes."));
+    }
+
+    @Test
+    public void eventsRefusedForAnotherTypeLeaveNothingToSend() throws IOException {
+        SendMessageActivity send = compose(signIn(MARIA, "secret1"), "Emma Brown");
+        networkAnswers("{\"Response\":{\"Code\":0,\"Message\":\"Please try again later.\"}}");
+        select(send, R.id.spnrEventType, "Tests");
+        waitForToast("Please try again later.");
+        assertEquals(0, ((Spinner) send.findViewById(R.id.spnrEvent)).getCount());
+        assertFalse(send.findViewById(R.id.btnSend).isEnabled());
+    }
+
+    @Test
+    public void profileOfAStudentWithNoGuardianOpens() {
+        MainFragmentActivity main = signIn(JOHN, "secret1");
+        openMenu(main, "Classes");
+        clickRow(main, "Grade 4 Reading");
+        clickRow(next(SelectRecipientSingleActivity.class), "Lily Adams");
+        StudentProfileActivity profile = next(StudentProfileActivity.class);
+        waitFor(() -> texts(profile).contains("Lily Adams"));
+        tap(profile.findViewById(R.id.btnContact));
+        loaded(next(SendMessageActivity.class));
     }
 
     // ---- helpers ----
