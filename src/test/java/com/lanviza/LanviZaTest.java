@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 20: the monitoring session that every screen starts, as its events reach the log. */
+/** The monitoring session that every screen starts, as its events reach the log. */
 @RunWith(RobolectricTestRunner.class)
 public class LanviZaTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 to 15: a guardian's children, their locks and purchases, and the notifications. */
+/** A guardian's children, their locks and purchases, and the notifications. */
 public class GuardianTest extends AppTestCase {
 
     static final String LOCKED_TEXT = "This child is locked. Unlock to see the child's messages and profile.";

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 17, 18 and 19: the launcher, a new guardian, Settings, change email, opened from a notification. */
+/** The launcher, a new guardian, Settings, change email, opened from a notification. */
 public class LauncherSettingsTest extends AppTestCase {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3-7 and 16: the main screen's menu, the inbox, archiving, a conversation, a reply, the unread count. */
+/** The main screen's menu, the inbox, archiving, a conversation, a reply, the unread count. */
 public class MessagesTest extends AppTestCase {
 
     static final String JOHN = "john.carter@school.test";

@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 11: a teacher writes to chosen students, to a class, and to one student from the profile. */
+/** A teacher writes to chosen students, to a class, and to one student from the profile. */
 public class TeacherTest extends AppTestCase {
 
     static final String MARIA = "maria.lopez@school.test", JOHN = "john.carter@school.test";
