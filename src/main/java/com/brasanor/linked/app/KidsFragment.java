@@ -288,10 +288,7 @@ public class KidsFragment extends Fragment {
      			 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
      			 if(pendingIntent!=null){
      				 getActivity().startIntentSenderForResult(pendingIntent.getIntentSender(),
-			             1001, new Intent(), Integer
-			             .valueOf(0), Integer
-			             .valueOf(0), Integer
-			             .valueOf(0));
+			             1001, new Intent(), 0, 0, 0);
      			 }else{
 				     HelperMethods.showToast(getLocalContext(),"Something went wrong. Please try again later!");
 			     }}else{

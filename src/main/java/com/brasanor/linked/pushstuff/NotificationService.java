@@ -137,7 +137,7 @@ public class NotificationService extends Service {
                     JSONObject object = new JSONObject(result);
                     int notiCount = object.getInt("NotificationCount");
                     MyPrefs.getMyPrefs(getApplicationContext());
-                    MyPrefs.getEditor().putLong("notification", (long) notiCount);
+                    MyPrefs.getEditor().putLong("notification", notiCount);
                     MyPrefs.getEditor().commit();
                     if(MainFragmentActivity.itemNotifications!=null){
                         MainFragmentActivity.itemNotifications.updateNotificationCounter();

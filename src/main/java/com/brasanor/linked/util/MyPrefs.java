@@ -9,7 +9,7 @@ public class MyPrefs {
     public static SharedPreferences getMyPrefs(Context con)
     {
         if(prefs==null)
-            prefs = con.getSharedPreferences("castar", con.MODE_PRIVATE);
+            prefs = con.getSharedPreferences("castar", Context.MODE_PRIVATE);
 
         return prefs;
 

@@ -102,7 +102,7 @@ public abstract class NetworkClass extends BaseActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (isTimeOutException) {
-                Toast.makeText(getApplicationContext(), "Connection Timeout, Try again", 0).show();
+                Toast.makeText(getApplicationContext(), "Connection Timeout, Try again", Toast.LENGTH_SHORT).show();
                 isTimeOutException = false;
                 Loaders.cancelProgressDialog();
 
@@ -110,7 +110,7 @@ public abstract class NetworkClass extends BaseActivity {
             }
 
             if (isNetworkError) {
-                Toast.makeText(getApplicationContext(), "No Internet Connection, Try again", 0).show();
+                Toast.makeText(getApplicationContext(), "No Internet Connection, Try again", Toast.LENGTH_SHORT).show();
                 isNetworkError = false;
                 Loaders.cancelProgressDialog();
 
@@ -188,7 +188,7 @@ public abstract class NetworkClass extends BaseActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (isTimeOutException) {
-                Toast.makeText(getApplicationContext(), "Connection Timeout, Try again", 0).show();
+                Toast.makeText(getApplicationContext(), "Connection Timeout, Try again", Toast.LENGTH_SHORT).show();
                 isTimeOutException = false;
                 Loaders.cancelProgressDialog();
                 Loaders.cancelProgressDialog();
@@ -196,7 +196,7 @@ public abstract class NetworkClass extends BaseActivity {
             }
 
             if (isNetworkError) {
-                Toast.makeText(getApplicationContext(), "No Internet Connection, Try again", 0).show();
+                Toast.makeText(getApplicationContext(), "No Internet Connection, Try again", Toast.LENGTH_SHORT).show();
                 isNetworkError = false;
                 Loaders.cancelProgressDialog();
                 Loaders.cancelProgressDialog();
@@ -278,7 +278,7 @@ public abstract class NetworkClass extends BaseActivity {
 
 
             if (isTimeOutException) {
-                Toast.makeText(getApplicationContext(), "Connection Timeout, Try again", 0).show();
+                Toast.makeText(getApplicationContext(), "Connection Timeout, Try again", Toast.LENGTH_SHORT).show();
                 isTimeOutException = false;
                 Loaders.cancelProgressDialog();
                 Loaders.cancelProgressDialog();
@@ -286,7 +286,7 @@ public abstract class NetworkClass extends BaseActivity {
             }
 
             if (isNetworkError) {
-                Toast.makeText(getApplicationContext(), "No Internet Connection, Try again", 0).show();
+                Toast.makeText(getApplicationContext(), "No Internet Connection, Try again", Toast.LENGTH_SHORT).show();
                 isNetworkError = false;
                 Loaders.cancelProgressDialog();
                 Loaders.cancelProgressDialog();
