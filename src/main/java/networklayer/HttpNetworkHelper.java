@@ -91,14 +91,14 @@ public class HttpNetworkHelper extends ResponseCallback {
     ServerResponse mListener;
 
     @Override
-    public void success(Response integerResponse) {
+    public void success(Response response) {
 
         // The progress dialog is closed first on every path, including parse errors.
         Loaders.cancelProgressDialog();
         try {
             // Expects the body to be a TypedByteArray holding a JSON object with a nested
             // "Response" object.
-            JSONObject jsonObject = new JSONObject(new String(((TypedByteArray) integerResponse.getBody()).getBytes()));
+            JSONObject jsonObject = new JSONObject(new String(((TypedByteArray) response.getBody()).getBytes()));
             JSONObject mJsonObject =jsonObject.getJSONObject("Response");
             // A missing Code reads as -1, so only an explicit 1 counts as success. Anything else
             // shows the server's Message instead.

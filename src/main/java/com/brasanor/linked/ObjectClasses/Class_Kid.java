@@ -14,12 +14,12 @@ public class Class_Kid {
 	 * A missing key stops parsing at that field; later fields stay 0 or null, and no exception
 	 * escapes.
 	 */
-	public Class_Kid(JSONObject jObejct){
+	public Class_Kid(JSONObject jObject){
 		try {
-			ClassId = jObejct.getInt("ClassId");
-			TeacherId = jObejct.getInt("TeacherId");
-			ClassName = jObejct.getString("ClassName");
-			TeacherName = jObejct.getString("TeacherName");
+			ClassId = jObject.getInt("ClassId");
+			TeacherId = jObject.getInt("TeacherId");
+			ClassName = jObject.getString("ClassName");
+			TeacherName = jObject.getString("TeacherName");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

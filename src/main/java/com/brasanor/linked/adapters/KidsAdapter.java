@@ -64,12 +64,12 @@ public class KidsAdapter extends BaseAdapter {
 		// Runs for both branches; on a recycled view it stores the same holder again.
 		convertView.setTag(mHolder);
 		
-		Kid kidPbj = localList.get(position);
+		Kid kidObj = localList.get(position);
 		
-		mHolder.txtKidName.setText(kidPbj.FirstName+" "+kidPbj.LastName);
+		mHolder.txtKidName.setText(kidObj.FirstName+" "+kidObj.LastName);
 			
 		// The lock shows only for these exact, case-sensitive statuses; any other value hides it.
-		if(kidPbj.InAppStatus.equals("No")||kidPbj.InAppStatus.equals("Pending")||kidPbj.InAppStatus.equals("Expired")){
+		if(kidObj.InAppStatus.equals("No")||kidObj.InAppStatus.equals("Pending")||kidObj.InAppStatus.equals("Expired")){
 			mHolder.ivLock.setVisibility(View.VISIBLE);
 		}else{
 			// INVISIBLE keeps the lock's space in the layout, unlike GONE, so the name does not

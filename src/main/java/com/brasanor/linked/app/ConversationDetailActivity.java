@@ -46,7 +46,7 @@ public class ConversationDetailActivity extends NetworkClass {
 	public Conversation convObject;
 
 	private PullToRefreshGridView mPullRefreshGridView;
-	int coversationPageNumber;
+	int conversationPageNumber;
 	int currentRequest;
 
 	@Override
@@ -61,7 +61,7 @@ public class ConversationDetailActivity extends NetworkClass {
 		teacherID = getIntent().getExtras().getInt("teacherID");
 
 		// Paging starts at 1. Pull-down raises it and pull-up sets it back to 1.
-		coversationPageNumber = 1;
+		conversationPageNumber = 1;
 		// This is set before each request because onPostExecution(String) chooses its branch from
 		// this field, not from the response.
 		currentRequest = APIRequests.GetMessages.toInt();
@@ -72,11 +72,11 @@ public class ConversationDetailActivity extends NetworkClass {
 		// intent and its own id as GuardianId.
 		if(UserProfile.UserType.equals("Teacher"))
 		{
-			str = BASE_URL+GetMessages+"?TeacherId="+UserProfile.UserId+"&GuardianId=0&StudentId="+studentID+"&EventId="+eventID+"&PageNo="+coversationPageNumber;
+			str = BASE_URL+GetMessages+"?TeacherId="+UserProfile.UserId+"&GuardianId=0&StudentId="+studentID+"&EventId="+eventID+"&PageNo="+conversationPageNumber;
 		}
 		else
 		{
-			str = BASE_URL+GetMessages+"?TeacherId="+teacherID+"&GuardianId="+UserProfile.UserId+"&StudentId="+studentID+"&EventId="+eventID+"&PageNo="+coversationPageNumber;
+			str = BASE_URL+GetMessages+"?TeacherId="+teacherID+"&GuardianId="+UserProfile.UserId+"&StudentId="+studentID+"&EventId="+eventID+"&PageNo="+conversationPageNumber;
 		}
 		service.execute(str);
 	}
@@ -187,18 +187,18 @@ public class ConversationDetailActivity extends NetworkClass {
 
 				// Loads the next page. Its messages are put in front of the current list, not
 				// replacing it.
-				coversationPageNumber++;
+				conversationPageNumber++;
 				currentRequest = APIRequests.GetMessagesFurtherPage.toInt();
 				Loaders.showProgressDialog(ConversationDetailActivity.this, "Please wait..");
 				GetInBackground service = new GetInBackground();
 				String str = "";
 				if(UserProfile.UserType.equals("Teacher"))
 				{
-					str = BASE_URL+GetMessages+"?TeacherId="+UserProfile.UserId+"&GuardianId=0&StudentId="+studentID+"&EventId="+eventID+"&PageNo="+coversationPageNumber;
+					str = BASE_URL+GetMessages+"?TeacherId="+UserProfile.UserId+"&GuardianId=0&StudentId="+studentID+"&EventId="+eventID+"&PageNo="+conversationPageNumber;
 				}
 				else
 				{
-					str = BASE_URL+GetMessages+"?TeacherId="+teacherID+"&GuardianId="+UserProfile.UserId+"&StudentId="+studentID+"&EventId="+eventID+"&PageNo="+coversationPageNumber;
+					str = BASE_URL+GetMessages+"?TeacherId="+teacherID+"&GuardianId="+UserProfile.UserId+"&StudentId="+studentID+"&EventId="+eventID+"&PageNo="+conversationPageNumber;
 				}
 				service.execute(str);
 			}
@@ -207,18 +207,18 @@ public class ConversationDetailActivity extends NetworkClass {
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				// Reloads page 1 and replaces the whole list, dropping any further pages loaded
 				// earlier.
-				coversationPageNumber = 1;
+				conversationPageNumber = 1;
 				currentRequest = APIRequests.GetMessagesFirstPage.toInt();
 				Loaders.showProgressDialog(ConversationDetailActivity.this, "Please wait..");
 				GetInBackground service = new GetInBackground();
 				String str = "";
 				if(UserProfile.UserType.equals("Teacher"))
 				{
-					str = BASE_URL+GetMessages+"?TeacherId="+UserProfile.UserId+"&GuardianId=0&StudentId="+studentID+"&EventId="+eventID+"&PageNo="+coversationPageNumber;
+					str = BASE_URL+GetMessages+"?TeacherId="+UserProfile.UserId+"&GuardianId=0&StudentId="+studentID+"&EventId="+eventID+"&PageNo="+conversationPageNumber;
 				}
 				else
 				{
-					str = BASE_URL+GetMessages+"?TeacherId="+teacherID+"&GuardianId="+UserProfile.UserId+"&StudentId="+studentID+"&EventId="+eventID+"&PageNo="+coversationPageNumber;
+					str = BASE_URL+GetMessages+"?TeacherId="+teacherID+"&GuardianId="+UserProfile.UserId+"&StudentId="+studentID+"&EventId="+eventID+"&PageNo="+conversationPageNumber;
 				}
 				service.execute(str);
 			}

@@ -54,7 +54,8 @@ public class KidProfileFragment extends Fragment {
 		{
 			if(kidObj.listClasses.get(0).ClassName != null)
 				txtClassName.setText(kidObj.listClasses.get(0).ClassName);
-		}		txtBirthDate.setText("Not yet provided.");
+		}
+		txtBirthDate.setText("Not yet provided.");
 
 		txtSchoolHours.setText("Not yet provided.");
 	}

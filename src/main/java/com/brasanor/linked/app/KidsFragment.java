@@ -311,8 +311,8 @@ public class KidsFragment extends Fragment {
 				listKids.clear();
 				JSONArray studentArray = jsonObject.getJSONArray("KidsList");
 				for (int i = 0; i < studentArray.length(); i++) {
-					JSONObject classObj = studentArray.getJSONObject(i);
-					listKids.add(new Kid(classObj));
+					JSONObject kidJson = studentArray.getJSONObject(i);
+					listKids.add(new Kid(kidJson));
 				}
 
 				if (listKids.isEmpty()) {

@@ -302,9 +302,9 @@ public class MainFragmentActivity extends BaseActivity implements View.OnClickLi
                         JSONObject jObject = null;
                         try {
                             jObject = new JSONObject(result);
-                            JSONArray classArr = jObject.getJSONArray("KidsList");
-                            if (classArr.length() == 1) {
-                                kidObject = new Kid(classArr.getJSONObject(0));
+                            JSONArray kidsArr = jObject.getJSONArray("KidsList");
+                            if (kidsArr.length() == 1) {
+                                kidObject = new Kid(kidsArr.getJSONObject(0));
                             } else {
                                 kidObject = null;
                             }

@@ -43,7 +43,7 @@ public class StudentProfileActivity extends NetworkClass{
         // The caller must pass studentID.
         studentID = getIntent().getExtras().getInt("studentID");
 
-        // Views are bound only after the response arrives, because initContrlos reads the parsed
+        // Views are bound only after the response arrives, because initControls reads the parsed
         // profile.
         Loaders.showProgressDialog(StudentProfileActivity.this, "Please wait..");
         GetInBackground service = new GetInBackground();
@@ -55,7 +55,7 @@ public class StudentProfileActivity extends NetworkClass{
      * Needs studentProfile and listGuardians filled. The class name comes from
      * ClassesFragment.className, not from this response.
      */
-    public void initContrlos() {
+    public void initControls() {
         btnBack = (TextView) findViewById(R.id.btnBack);
         btnContact = (ImageView) findViewById(R.id.btnContact);
         txtStudentName = (TextView) findViewById(R.id.txtStudentName);
@@ -120,7 +120,7 @@ public class StudentProfileActivity extends NetworkClass{
                     }
 
                     // Views must be bound before setListeners attaches click handlers to them.
-                    initContrlos();
+                    initControls();
                     setListeners();
                 } else {
                     Toast.makeText(getApplicationContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
