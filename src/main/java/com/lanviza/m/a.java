@@ -23,78 +23,78 @@ import org.json.JSONObject;
 @SuppressWarnings({"SynchronizeOnNonFinalField", "FieldCanBeLocal"})
 final public class a extends c {
 
-    private static final String b = "delay";
+    private static final String DELAY = "delay";
 
     // Stall threshold in ms. A probe posted at 10,000 and still pending at a tick at 14,500 gives
     // 4,500 > 4,000, so a dump is sent. Exactly 4,000 does not trigger one.
-    private static final long a = 4000;
+    private static final long STALL_THRESHOLD = 4000;
 
-    private Handler c = null;
+    private Handler mainHandler = null;
 
     // Post time of the pending probe, or -1 when none is pending. It is read and written only
-    // under e.
-    long d = -1L;
+    // under probeLock.
+    long probePostTime = -1L;
 
-    Object e = new Object();
+    Object probeLock = new Object();
 
     // Tick times seen while a probe was pending. b reads and clears the list while holding its
     // lock.
-    List f = Collections.synchronizedList(new ArrayList());
+    List ticks = Collections.synchronizedList(new ArrayList());
 
-    // Set once a dump is sent, so one stall yields one dump. b resets it under f's lock.
-    volatile boolean g = false;
+    // Set once a dump is sent, so one stall yields one dump. b resets it under the ticks' lock.
+    volatile boolean dumpSent = false;
 
-    private final com.lanviza.a.a h;
+    private final com.lanviza.a.a checker;
 
     public a(com.lanviza.l.g callback, com.lanviza.a.a checker) {
         super(callback);
 
-        h = checker;
+        this.checker = checker;
     }
 
     @Override
     public final void a() {
-        long cpt = d();
+        long postTime = getProbePostTime();
 
         // Nothing is sampled while the checker returns true.
-        if (!h.a()) {
-            if (cpt != -1) {
+        if (!checker.a()) {
+            if (postTime != -1) {
 
                 long now = System.currentTimeMillis();
 
-                f.add(now);
+                ticks.add(now);
 
-                long elapsed = now - cpt;
-                if (elapsed > a) {
-                    if (!g) {
-                        e();
+                long elapsed = now - postTime;
+                if (elapsed > STALL_THRESHOLD) {
+                    if (!dumpSent) {
+                        sendThreadDump();
                         b().a();
                     }
                 }
             } else {
-                c();
+                getMainHandler();
 
                 // A Handler exists only if a main Looper was found. Without one, no probe is ever
                 // posted.
-                if (c != null) {
-                    // Constructing b stores its start time in d before the post, so the next tick
-                    // already sees a pending probe.
-                    b runnable = new b(this, System.currentTimeMillis());
-                    c.post(runnable);
+                if (mainHandler != null) {
+                    // Constructing b stores its start time in probePostTime before the post, so the
+                    // next tick already sees a pending probe.
+                    b probe = new b(this, System.currentTimeMillis());
+                    mainHandler.post(probe);
                 }
             }
         }
     }
 
-    private Handler c() {
-        if (null == c) {
+    private Handler getMainHandler() {
+        if (null == mainHandler) {
             Looper mainLooper = Looper.getMainLooper();
             if (null != mainLooper) {
-                c = new Handler(mainLooper);
+                mainHandler = new Handler(mainLooper);
             }
         }
 
-        return c;
+        return mainHandler;
     }
 
     //
@@ -102,62 +102,62 @@ final public class a extends c {
     // and write it.
     //
 
-    void a(long v) {
-        synchronized (e) {
-            d = v;
+    void setProbePostTime(long v) {
+        synchronized (probeLock) {
+            probePostTime = v;
         }
     }
 
-    private long d() {
-        synchronized (e) {
-            return d;
+    private long getProbePostTime() {
+        synchronized (probeLock) {
+            return probePostTime;
         }
     }
 
-    void a(long elapsed, long timestamp) {
-        Map data1 = new HashMap(1);
-        data1.put(b, elapsed);
+    void sendDelay(long elapsed, long timestamp) {
+        Map data = new HashMap(1);
+        data.put(DELAY, elapsed);
 
-        i_2 delay = new i_2(20, data1);
+        i_2 delay = new i_2(20, data);
         delay.a(timestamp);
 
         b().a(delay);
     }
 
-    private void e() {
+    private void sendThreadDump() {
         try {
-            JSONObject cpu = new JSONObject();
-            cpu.put("type", 7);
-            cpu.put("data", f());
+            JSONObject dump = new JSONObject();
+            dump.put("type", 7);
+            dump.put("data", threadStacks());
 
-            i_2 solt = new i_2(16, cpu);
-            b().a(solt);
+            i_2 dumpEvent = new i_2(16, dump);
+            b().a(dumpEvent);
 
             // Set only after the dump is handed off. If building it throws, the next tick over the
             // threshold tries again. A probe that ran meanwhile has ended the stall, so it stays
             // reset.
-            synchronized (f) {
-                g = d() != -1;
+            synchronized (ticks) {
+                dumpSent = getProbePostTime() != -1;
             }
         }
         catch (Throwable ignored) {
         }
     }
 
-    private static JSONArray f() throws JSONException {
+    private static JSONArray threadStacks() throws JSONException {
         Map<Thread, StackTraceElement[]> stackTraceMap = Thread.getAllStackTraces();
         Set<Thread> threadSet = stackTraceMap.keySet();
 
         JSONArray threads = new JSONArray();
 
         for (Thread th : threadSet) {
-            JSONObject j = new JSONObject();
-            j.put("name", th.getName());
-            j.put("id", th.getId());
+            JSONObject thread = new JSONObject();
+            thread.put("name", th.getName());
+            thread.put("id", th.getId());
 
-            j.put("stacktrace", com.lanviza.d.l.a(th.getStackTrace()));
+            thread.put("stacktrace", com.lanviza.d.l.a(th.getStackTrace()));
 
-            threads.put(j);
+            threads.put(thread);
         }
 
         return threads;

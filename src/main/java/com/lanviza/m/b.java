@@ -5,41 +5,41 @@ package com.lanviza.m;
  */
 final class b implements Runnable {
 
-    private a b;
-    private final long a_4;
+    private a owner;
+    private final long startTime;
 
     public b(a owner, long startTime) {
-        this.b = owner;
-        this.a_4 = startTime;
-        a();
+        this.owner = owner;
+        this.startTime = startTime;
+        markPosted();
     }
 
     @Override
     public void run() {
-        long elapsed = System.currentTimeMillis() - a_4;
+        long elapsed = System.currentTimeMillis() - startTime;
 
-        a(elapsed);
+        report(elapsed);
     }
 
-    private void a() {
-        b.a(a_4);
+    private void markPosted() {
+        owner.setProbePostTime(startTime);
     }
 
     /**
      * Runs on the main thread. It reports the delay and clears the pending mark. Then, under the
      * list's lock, it reports the last tick's time and re-arms the dump.
      */
-    private void a(long elapsed) {
-        b.a(elapsed, a_4);
+    private void report(long elapsed) {
+        owner.sendDelay(elapsed, startTime);
 
-        b.a(-1);
+        owner.setProbePostTime(-1);
 
-        synchronized (b.f) {
-            if (!b.f.isEmpty()) {
-                b.a(elapsed, (Long) b.f.get(b.f.size() - 1));
+        synchronized (owner.ticks) {
+            if (!owner.ticks.isEmpty()) {
+                owner.sendDelay(elapsed, (Long) owner.ticks.get(owner.ticks.size() - 1));
             }
-            b.f.clear();
-            b.g = false;
+            owner.ticks.clear();
+            owner.dumpSent = false;
         }
     }
 }

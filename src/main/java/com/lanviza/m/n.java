@@ -9,11 +9,11 @@ import android.telephony.SignalStrength;
  * although m's mask still subscribes to them.
  */
 final class n extends PhoneStateListener {
-    private m a;
+    private m monitor;
 
     n(m monitor) {
 
-        a = monitor;
+        this.monitor = monitor;
     }
 
     @Override
@@ -25,7 +25,7 @@ final class n extends PhoneStateListener {
     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
         super.onSignalStrengthsChanged(signalStrength);
 
-        a.a(signalStrength);
+        monitor.onSignalStrength(signalStrength);
     }
 
     @Override
@@ -37,7 +37,7 @@ final class n extends PhoneStateListener {
     public void onCallStateChanged(final int state, String incomingNumber) {
         super.onCallStateChanged(state, incomingNumber);
 
-        a.a(state);
+        monitor.onCallState(state);
     }
 
     @Override
